@@ -92,6 +92,7 @@ class FeaturedLinkDisplayableItem(
                         Flavor.shgoogle, Flavor.johnreed -> {
                             isAllCaps = false
                         }
+                        else -> {}
                     }
                     setOnClickListener {
                         onLinkClicked(title, link, null)

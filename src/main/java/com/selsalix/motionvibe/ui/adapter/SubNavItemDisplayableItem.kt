@@ -45,8 +45,7 @@ class SubNavItemDisplayableItem(
     private val expandItem = expandItem
     private val isLast = isLast
 
-    override val viewType: ViewType
-        get() = ViewType.SUB_NAV_ITEM
+    override fun getViewType() = ViewType.SUB_NAV_ITEM
 
     /**
      * Both checks return false, so DiffUtil treats every item as new on each list update and

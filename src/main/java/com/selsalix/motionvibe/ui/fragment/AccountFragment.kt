@@ -32,6 +32,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.selsalix.motionvibe.BaseFragment
 import com.selsalix.motionvibe.Flavor
 import com.selsalix.motionvibe.Links
 import com.selsalix.motionvibe.LoginActivity
@@ -62,7 +63,7 @@ import io.reactivex.rxkotlin.addTo
 
 import java.io.ByteArrayOutputStream
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AccountFragment: Hilt_AccountFragment() {
     override val layoutId: Int get() = R.layout.fragment_account
     /**

@@ -1,0 +1,6 @@
+package com.selsalix.motionvibe.api.model
+
+/**
+ * An entry of a club's class schedule.
+ */
+class ScheduleItem
