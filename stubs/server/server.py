@@ -1,11 +1,10 @@
-"""Stand-in for the app's backend server: answers the MotionVibe app's Retrofit calls
-(form-url-encoded POSTs such as AppUserLogin, OrganizationDepartments, AppUserCheckin)
-from a JSON data file, and serves the /Mobile/ web pages and /images/*.png the data links to.
+"""Stand-in for the app's backend server: answers the app's Retrofit calls (form-url-encoded
+POSTs such as AppUserLogin, OrganizationDepartments, AppUserCheckin) from a JSON data file, and
+serves the /Mobile/ web pages and /images/*.png the data links to.
 
 Run:  python3 stubs/server/server.py --port 8080 --data stubs/server/data.json
-Then point the app's base URL at http://127.0.0.1:8080/ (10.0.2.2 from an emulator needs a
-forwarded port). Every write is saved back to the data file, so run tests against a copy.
-Standard library only (Python 3.11).
+Then point the app's API setting at http://127.0.0.1:8080/. Every write is saved back to the data
+file, so tools/start.sh runs it on a copy. Standard library only (Python 3.11).
 """
 import argparse
 import datetime
@@ -295,7 +294,7 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
-    parser = argparse.ArgumentParser(description="Stand-in for the MotionVibe app's backend server.")
+    parser = argparse.ArgumentParser(description="Stand-in for the app's backend server.")
     parser.add_argument("--port", type=int, default=8080)
     parser.add_argument("--data", default=os.path.join(here, "data.json"))
     args = parser.parse_args()

@@ -39,8 +39,12 @@ abstract class BaseFragment : Fragment() {
 
     abstract val navigationSettings: NavigationSettings
 
+    /**
+     * The views get the activity as their context, as rows that cast it to Activity need, rather
+     * than Hilt's fragment wrapper.
+     */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(layoutId, container, false)
+        inflater.cloneInContext(requireActivity()).inflate(layoutId, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

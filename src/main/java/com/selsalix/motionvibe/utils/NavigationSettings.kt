@@ -1,18 +1,13 @@
 package com.selsalix.motionvibe.utils
 
-import androidx.annotation.ColorInt
-import androidx.annotation.ColorRes
-import androidx.annotation.DrawableRes
-import androidx.annotation.StringRes
-
 /**
- * How a fragment's toolbar looks: title, up button, background and status bar colours, and the
- * title's colour (a colour value, not a resource).
+ * How a fragment's toolbar looks: title (a string resource), up button (a drawable), background
+ * and status bar colours (colour resources), and the title's colour (a colour value).
  */
 data class NavigationSettings(
-    @StringRes val title: Int? = null,
-    @DrawableRes val upButtonDrawable: Int? = null,
-    @ColorRes val toolbarBackgroundColor: Int? = null,
-    @ColorRes val statusBarColor: Int? = null,
-    @ColorInt val titleTextColor: Int? = null
+    val title: Int? = null,
+    val upButtonDrawable: Int? = null,
+    val toolbarBackgroundColor: Int? = null,
+    val statusBarColor: Int? = null,
+    val titleTextColor: Int? = null
 )

@@ -1,7 +1,5 @@
 package com.selsalix.motionvibe.api.model
 
-import androidx.annotation.DrawableRes
-
 /**
  * A department tile of a club's sub navigation. Its link is built from departmentID, or, without
  * one, from networkScheduleID or networkCategoryID.
@@ -18,5 +16,5 @@ data class DepartmentImage(
     val categoryName: String?,
     val networkScheduleID: Int? = null,
     val networkCategoryID: Int? = null,
-    @DrawableRes val imageDrawable: Int? = null
+    val imageDrawable: Int? = null
 )

@@ -1,12 +1,11 @@
 package com.selsalix.motionvibe.ui.adapter
 
-import androidx.annotation.LayoutRes
 import com.selsalix.motionvibe.R
 
 /**
  * The kinds of rows, each with the layout it inflates.
  */
-enum class ViewType(@LayoutRes val layoutId: Int) {
+enum class ViewType(val layoutId: Int) {
     HOME_HEADER(R.layout.item_home_header),
     CLUB_HOURS(R.layout.item_club_hours),
     FEATURED_LINK(R.layout.item_featured_link),

@@ -96,7 +96,10 @@ class HomeFragment : Hilt_HomeFragment() {
                 }
             }
         }.attachProgressInterface(requireActivity() as ProgressInterface)
-            .subscribe({ adapter.updateItems(it) }, {
+            .subscribe({
+                if (observedPreferences.homeClub == null) observedPreferences.homeClub = header?.favoriteOrganization
+                adapter.updateItems(it)
+            }, {
                 FirebaseCrashlytics.getInstance().recordException(it)
                 Toast.makeText(requireContext(), R.string.home_error_load, Toast.LENGTH_LONG).show()
             }).addTo(disposable)
