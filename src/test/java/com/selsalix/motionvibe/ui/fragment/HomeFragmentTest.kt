@@ -1,0 +1,164 @@
+package com.selsalix.motionvibe.ui.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selsalix.motionvibe.Flavor
+import com.selsalix.motionvibe.Links
+import com.selsalix.motionvibe.MainActivity
+import com.selsalix.motionvibe.R
+import com.selsalix.motionvibe.TestBackend
+import com.selsalix.motionvibe.TestBackend.Companion.form
+import com.selsalix.motionvibe.TestBackend.Companion.settle
+import com.selsalix.motionvibe.utils.TimeOfDay
+import com.selsalix.motionvibe.utils.getTimeOfDay
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    @get:Rule
+    val backend = TestBackend()
+
+    private lateinit var activity: MainActivity
+
+    private fun openHome(): View {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return header()
+    }
+
+    private fun header() = activity.findViewById<RecyclerView>(R.id.homeRecyclerView).getChildAt(0)
+
+    private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map {
+        list.getChildAt(it).findViewById<TextView>(id).text.toString()
+    }
+
+    private fun webPage() = activity.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer) as WebViewFragment
+
+    private fun loadedUrl() = shadowOf(webPage().requireView().findViewById<WebView>(R.id.webview)).lastLoadedUrl
+
+    private fun title() = webPage().requireView().findViewById<TextView>(R.id.toolbarFragmentTitle).text.toString()
+
+    @Test
+    fun home_showsGreetingClubHoursTilesPromotionsAndLinks() {
+        val header = openHome()
+
+        val greeting = when (getTimeOfDay()) {
+            TimeOfDay.Morning -> R.string.greeting_morning
+            TimeOfDay.Afternoon -> R.string.greeting_afternoon
+            TimeOfDay.Evening -> R.string.greeting_evening
+        }
+        assertEquals(activity.getString(R.string.home_profile_greeting_noName, activity.getString(greeting)),
+            header.findViewById<TextView>(R.id.homeHeaderGreeting).text.toString())
+        assertEquals("Alex", header.findViewById<TextView>(R.id.homeHeaderUsername).text)
+        assertEquals("Downtown Club", header.findViewById<TextView>(R.id.homeUpdatedHeaderCardLocationTitle).text)
+        assertEquals(listOf("5:00 AM - 10:00 PM", "Closed"), texts(header.findViewById(R.id.homeHeaderClubHours), R.id.homeClubHours))
+        assertEquals(listOf("Group Fitness", "Swim", "Tennis"), texts(header.findViewById(R.id.subNavRecyclerView), R.id.subNavItemTitle))
+        assertEquals(2, header.findViewById<RecyclerView>(R.id.recyclerPromotions).adapter!!.itemCount)
+        assertEquals("8 check-ins in ${Calendar.getInstance()[Calendar.YEAR]}",
+            header.findViewById<TextView>(R.id.homeHeader100ClubTitle).text)
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.homeRecyclerView).adapter!!.itemCount)
+        assertEquals("Downtown Club", activity.observedPreferences.homeClub!!.organizationName)
+    }
+
+    @Test
+    fun tileTap_opensTheDepartmentPage() {
+        val tiles = openHome().findViewById<RecyclerView>(R.id.subNavRecyclerView)
+
+        tiles.getChildAt(1).performClick()
+        settle()
+
+        assertEquals(Links.department(2, 10, 7, "mobileclasses"), loadedUrl())
+        assertEquals("Swim", title())
+    }
+
+    @Test
+    fun moreInfo_opensTheClubPage() {
+        openHome().findViewById<View>(R.id.homeUpdatedHeaderCardLocationMoreInfoImage).performClick()
+        settle()
+
+        assertEquals(Links.club(10), loadedUrl())
+        assertEquals("Downtown Club", title())
+    }
+
+    @Test
+    fun vibeButton_showsTheVibeTabInPlace() {
+        val header = openHome()
+
+        header.findViewById<View>(R.id.subNavVibe).performClick()
+
+        assertEquals(View.GONE, header.findViewById<View>(R.id.subNavRecyclerView).visibility)
+        val vibe = header.findViewById<WebView>(R.id.subNavWebView)
+        assertEquals(View.VISIBLE, vibe.visibility)
+        assertEquals(Links.vibe(), shadowOf(vibe).lastLoadedUrl)
+    }
+
+    @Test
+    fun promotions_advanceEveryFourSecondsAndWrap() {
+        val promotions = openHome().findViewById<RecyclerView>(R.id.recyclerPromotions)
+        val manager = promotions.layoutManager as LinearLayoutManager
+        val shown = manager.findFirstCompletelyVisibleItemPosition()
+
+        settle(4_000)
+        assertEquals(1 - shown, manager.findFirstCompletelyVisibleItemPosition())
+        settle(4_000)
+        assertEquals(shown, manager.findFirstCompletelyVisibleItemPosition())
+    }
+
+    @Test
+    fun bannerClose_removesItAndTellsTheBackend() {
+        val banners = openHome().findViewById<RecyclerView>(R.id.appBannersRecycler)
+        assertEquals(2, banners.adapter!!.itemCount)
+
+        banners.getChildAt(0).findViewById<View>(R.id.appBannerClose).performClick()
+        settle()
+
+        assertEquals(1, banners.adapter!!.itemCount)
+        assertEquals(mapOf("AppUserID" to "7", "BannerID" to "1"), form(backend.requests("AppBannerClose").single()))
+    }
+
+    @Test
+    fun checkIn_recordsItAndRaisesTheCountShown() {
+        openHome().findViewById<View>(R.id.homeHeaderCheckInNew).performClick()
+        settle()
+
+        assertEquals(mapOf("AppUserID" to "7", "OrganizationID" to "10"), form(backend.requests("AppUserCheckin").single()))
+        assertEquals("9 check-ins in ${Calendar.getInstance()[Calendar.YEAR]}",
+            header().findViewById<TextView>(R.id.homeHeader100ClubTitle).text)
+    }
+
+    @Test
+    fun hundredClub_popsUpWhenTheTargetIsReached() {
+        backend.yearCheckins = 100
+        openHome()
+        settle(4_500)
+
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing)
+        assertEquals(activity.getString(R.string.home_popup_club100),
+            popup.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun findMoreLocations_listsTheClubs() {
+        Flavor.flavor = Flavor.testiframe
+        openHome().findViewById<View>(R.id.homeHeaderFindMoreBranchesButton).performClick()
+        settle()
+
+        val dialog = activity.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)!!
+            .childFragmentManager.fragments.single() as MoreLocationsFragment
+        assertEquals(2, dialog.requireView().findViewById<ViewGroup>(R.id.moreLocationsList).childCount)
+    }
+}
