@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe.ui.fragment
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,11 +12,16 @@ import com.selsalix.motionvibe.Links
 import com.selsalix.motionvibe.MainActivity
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.TestBackend
+import com.selsalix.motionvibe.TestBackend.Companion.DEPARTMENTS
+import com.selsalix.motionvibe.TestBackend.Companion.NO_IMAGE
 import com.selsalix.motionvibe.TestBackend.Companion.form
 import com.selsalix.motionvibe.TestBackend.Companion.settle
 import com.selsalix.motionvibe.utils.TimeOfDay
 import com.selsalix.motionvibe.utils.getTimeOfDay
+import com.selsalix.motionvibe.api.model.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +45,8 @@ class HomeFragmentTest {
         settle()
         return header()
     }
+
+    private fun activityContext() = org.robolectric.RuntimeEnvironment.getApplication()
 
     private fun header() = activity.findViewById<RecyclerView>(R.id.homeRecyclerView).getChildAt(0)
 
@@ -94,6 +103,43 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun featuredLinkAndPromotion_openTheirPagesAndBackReturnsHome() {
+        val promotions = openHome().findViewById<RecyclerView>(R.id.recyclerPromotions)
+        val shown = promotions.getChildAt(0).findViewById<TextView>(R.id.promotionTitle).text.toString()
+        promotions.getChildAt(0).performClick()
+        settle()
+        val links = mapOf("Bring a friend" to "https://club.test/friend", "Spa week" to "https://club.test/spa")
+        assertEquals(links[shown] to shown, loadedUrl() to title())
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.homeRecyclerView)
+        list.scrollToPosition(1)
+        settle()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.featuredLinkButton).performClick()
+        settle()
+        assertEquals("https://club.test/schedule" to "Class Schedule", loadedUrl() to title())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer) is HomeFragment)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mainBottomNavigation).visibility)
+    }
+
+    @Test
+    fun offline_aPageLoadsNothingAndSaysSo() {
+        val moreInfo = openHome().findViewById<View>(R.id.homeUpdatedHeaderCardLocationMoreInfoImage)
+        @Suppress("DEPRECATION")
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+        moreInfo.performClick()
+        settle()
+
+        assertNull(loadedUrl())
+        assertEquals(activity.getString(R.string.error_noConnection), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun vibeButton_showsTheVibeTabInPlace() {
         val header = openHome()
 
@@ -140,7 +186,46 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun hundredClub_popsUpWhenTheTargetIsReached() {
+    fun tileLinks_followTheDepartmentScheduleAndCategory() {
+        backend.answers["OrganizationDepartments"] = backend.json("""[
+            {"departmentID":1,"departmentName":"Classes","imageURL":"$NO_IMAGE","networkCategoryID":5},
+            {"departmentID":2,"departmentName":"Swim","imageURL":"$NO_IMAGE","networkCategoryID":0},
+            {"departmentName":"Personal\nTraining","imageURL":"$NO_IMAGE","networkScheduleID":30},
+            {"departmentName":"Lounge","imageURL":"$NO_IMAGE"}]""")
+        val tiles = openHome().findViewById<RecyclerView>(R.id.subNavRecyclerView)
+
+        assertFalse(tiles.getChildAt(3).hasOnClickListeners())
+        val pages = (0..2).map {
+            tiles.getChildAt(it).performClick()
+            settle()
+            (loadedUrl() to title()).also { activity.onBackPressedDispatcher.onBackPressed(); settle() }
+        }
+        assertEquals(listOf(
+            Links.department(1, 10, 7, "mobileclasses", 5) to "Classes",
+            Links.department(2, 10, 7) to "Swim",
+            Links.department(30, 10, 7, "mobileclasses") to "Personal Training"), pages)
+    }
+
+    @Test
+    fun clubMenu_keepsTheDepartmentsOfTheMembership() {
+        Flavor.flavor = Flavor.fitnessformula
+        backend.answers["OrganizationDepartments"] = backend.json(DEPARTMENTS.dropLast(1) +
+            """,{"departmentID":97,"departmentName":"Spa","imageURL":"$NO_IMAGE"}]""")
+        val shown = listOf("ServicesOnly", "Adult").map {
+            User.save(activityContext(), TestBackend.MEMBER.copy(memberType = it))
+            texts(openHome().findViewById(R.id.subNavRecyclerView), R.id.subNavItemTitle)
+        }
+
+        assertEquals(listOf(listOf("Group Fitness"), listOf("Group Fitness", "Swim", "Tennis")), shown)
+    }
+
+    @Test
+    fun hundredClub_popsUpOnlyAtTheTarget() {
+        backend.yearCheckins = 101
+        openHome()
+        settle(4_500)
+        assertNull(ShadowDialog.getLatestDialog())
+
         backend.yearCheckins = 100
         openHome()
         settle(4_500)
