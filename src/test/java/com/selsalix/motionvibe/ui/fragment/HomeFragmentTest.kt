@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -208,32 +209,43 @@ class HomeFragmentTest {
 
     @Test
     fun clubMenu_keepsTheDepartmentsOfTheMembership() {
-        Flavor.flavor = Flavor.fitnessformula
-        backend.answers["OrganizationDepartments"] = backend.json(DEPARTMENTS.dropLast(1) +
-            """,{"departmentID":97,"departmentName":"Spa","imageURL":"$NO_IMAGE"}]""")
-        val shown = listOf("ServicesOnly", "Adult").map {
-            User.save(activityContext(), TestBackend.MEMBER.copy(memberType = it))
+        backend.answers["OrganizationDepartments"] = backend.json(DEPARTMENTS.dropLast(1) + """,
+            {"departmentID":97,"departmentName":"Spa","imageURL":"$NO_IMAGE"},
+            {"departmentID":6,"organizationID":1,"isFeatured":false,"departmentName":"Health Check",
+             "departmentDescription":"Get your temperature checked and complete the health screener",
+             "imageURL":"https://media.example/Featured_Products/icons/fitnessclasses-01.jpg",
+             "departmentLink":"","scheduleLink":"","categoryName":""},
+            {"departmentID":6,"departmentName":"Screening","imageURL":"$NO_IMAGE"}]""")
+        val shown = listOf(Flavor.fitnessformula to "ServicesOnly", Flavor.fitnessformula to "Adult",
+            Flavor.headwaters to "Fitness Plus", Flavor.ymcaacrc to "Adult").map { (flavor, memberType) ->
+            Flavor.flavor = flavor
+            User.save(activityContext(), TestBackend.MEMBER.copy(memberType = memberType))
             texts(openHome().findViewById(R.id.subNavRecyclerView), R.id.subNavItemTitle)
         }
 
-        assertEquals(listOf(listOf("Group Fitness"), listOf("Group Fitness", "Swim", "Tennis")), shown)
+        assertEquals(listOf(
+            listOf("Group Fitness"),
+            listOf("Group Fitness", "Swim", "Tennis", "Health Check", "Screening"),
+            listOf("Group Fitness", "Health Check", "Screening"),
+            listOf("Group Fitness", "Swim", "Tennis", "Spa", "Screening")), shown)
     }
 
     @Test
-    fun hundredClub_popsUpOnlyAtTheTarget() {
-        backend.yearCheckins = 101
-        openHome()
-        settle(4_500)
-        assertNull(ShadowDialog.getLatestDialog())
+    fun clubBadges_fillTheirBarAndPopUpOnlyAtTheTarget() {
+        val cases = listOf(Triple(Flavor.mvchl, 101, null), Triple(Flavor.mvchl, 100, R.string.home_popup_club100),
+            Triple(Flavor.ymcainlandnw, 150, R.string.home_popup_club150))
+        for ((flavor, total, popup) in cases) {
+            Flavor.flavor = flavor
+            backend.yearCheckins = total
+            ShadowDialog.reset()
+            val header = openHome()
+            settle(4_500)
 
-        backend.yearCheckins = 100
-        openHome()
-        settle(4_500)
-
-        val popup = ShadowDialog.getLatestDialog()
-        assertTrue(popup.isShowing)
-        assertEquals(activity.getString(R.string.home_popup_club100),
-            popup.findViewById<TextView>(android.R.id.message).text.toString())
+            val bar = if (flavor == Flavor.mvchl) R.id.homeHeader100ClubPb else R.id.homeHeader150ClubPb
+            assertEquals(100, header.findViewById<ProgressBar>(bar).progress)
+            assertEquals(popup?.let { activity.getString(it) },
+                ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString())
+        }
     }
 
     @Test
