@@ -19,6 +19,7 @@ import com.selsalix.motionvibe.utils.attachProgressInterface
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
+import java.util.Calendar
 import javax.inject.Inject
 
 /**
@@ -98,7 +99,7 @@ class MainActivity : Hilt_MainActivity(), ProgressInterface {
         val user = User.get(this) ?: return
         val organizationId = observedPreferences.homeClub?.organizationID ?: user.favoriteOrganizationID
         appService.checkin(user.appUserId, organizationId)
-            .flatMap { appService.getCheckinCount(user.appUserId, HomeFragment.firstDayOf(java.util.Calendar.DAY_OF_YEAR)) }
+            .flatMap { appService.getCheckinCount(user.appUserId, HomeFragment.firstDayOf(Calendar.DAY_OF_YEAR)) }
             .attachProgressInterface(this)
             .subscribe({ total ->
                 Toast.makeText(this, R.string.checkin_done, Toast.LENGTH_SHORT).show()

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,8 +47,6 @@ class HomeFragmentTest {
         settle()
         return header()
     }
-
-    private fun activityContext() = org.robolectric.RuntimeEnvironment.getApplication()
 
     private fun header() = activity.findViewById<RecyclerView>(R.id.homeRecyclerView).getChildAt(0)
 
@@ -219,7 +218,7 @@ class HomeFragmentTest {
         val shown = listOf(Flavor.fitnessformula to "ServicesOnly", Flavor.fitnessformula to "Adult",
             Flavor.headwaters to "Fitness Plus", Flavor.ymcaacrc to "Adult").map { (flavor, memberType) ->
             Flavor.flavor = flavor
-            User.save(activityContext(), TestBackend.MEMBER.copy(memberType = memberType))
+            User.save(RuntimeEnvironment.getApplication(), TestBackend.MEMBER.copy(memberType = memberType))
             texts(openHome().findViewById(R.id.subNavRecyclerView), R.id.subNavItemTitle)
         }
 
