@@ -158,6 +158,7 @@ class HomeHeaderDisplayableItem(
 
         bindRecyclerView(view)
         bindVibeButton(view)
+        view.findViewById<Button>(R.id.subNavClubMenu).setOnClickListener { selectClubMenuTab(view) }
 
         syncTab(view)
 

@@ -140,7 +140,7 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun vibeButton_showsTheVibeTabInPlace() {
+    fun vibeButton_showsTheVibeTabInPlace_andClubMenuBringsTheTilesBack() {
         val header = openHome()
 
         header.findViewById<View>(R.id.subNavVibe).performClick()
@@ -149,6 +149,11 @@ class HomeFragmentTest {
         val vibe = header.findViewById<WebView>(R.id.subNavWebView)
         assertEquals(View.VISIBLE, vibe.visibility)
         assertEquals(Links.vibe(), shadowOf(vibe).lastLoadedUrl)
+
+        header.findViewById<View>(R.id.subNavClubMenu).performClick()
+
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.subNavRecyclerView).visibility)
+        assertEquals(View.GONE, vibe.visibility)
     }
 
     @Test
