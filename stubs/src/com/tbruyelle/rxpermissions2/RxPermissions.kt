@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions (not served here): it checks the real permissions, asks Android for
-// those not granted through a headless fragment, and emits one Permission per permission asked.
+// those not granted through a headless fragment, and emits one Permission combining the answers.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -16,13 +16,15 @@ class Permission(
 
 class RxPermissions(private val activity: FragmentActivity) {
 
-    fun requestEach(vararg permissions: String): Observable<Permission> = Observable.defer {
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = Observable.defer {
         val granted = permissions.filter {
             activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED
         }
         val asked = permissions.filterNot { it in granted }
         val answers = if (asked.isEmpty()) Observable.empty() else fragment().request(asked)
-        Observable.fromIterable(granted.map { Permission(it, true) }).concatWith(answers)
+        Observable.fromIterable(granted.map { Permission(it, true) }).concatWith(answers).toList().map { all ->
+            Permission(all.joinToString { it.name }, all.all { it.granted }, all.any { it.shouldShowRequestPermissionRationale })
+        }.toObservable()
     }
 
     private fun fragment(): RequestFragment {

@@ -25,10 +25,9 @@ class FeaturedLinkDisplayableItem(
                 view.setBackgroundColor(view.resources.getColor(R.color.colorDividers))
                 view.findViewById<Button>(R.id.featuredLinkButton).run {
                     // Caps are turned off only when the title equals this localized string
-                    // exactly. Any other title keeps the button's default caps setting.
-                    if (title == resources.getString(R.string.home_link_referFriendEarnFreeMonths)) {
-                        isAllCaps = false
-                    }
+                    // exactly. Any other title gets the button's default caps back, also on a
+                    // recycled button.
+                    isAllCaps = title != resources.getString(R.string.home_link_referFriendEarnFreeMonths)
                     setTextColor(ContextCompat.getColor(context, R.color.white))
                     text = title
                     setOnClickListener {
@@ -41,9 +40,7 @@ class FeaturedLinkDisplayableItem(
                 val button = view.findViewById<Button>(R.id.featuredLinkButton)
                 // The title is compared to a literal URL, so caps are turned off only when the
                 // title is exactly that string.
-                if (title == "http://northwest-club.example/") {
-                    button.isAllCaps = false
-                }
+                button.isAllCaps = title != "http://northwest-club.example/"
                 button.text = title
                 button.setTextColor(ContextCompat.getColor(button.context, R.color.white))
                 button.setOnClickListener {

@@ -80,8 +80,9 @@ class SubNavItemDisplayableItem(
                 view.findViewById<TextView>(R.id.subNavItemTitle).visibility = View.GONE
                 view.findViewById<TextView>(R.id.subNavItemTitleOneLife).visibility = View.VISIBLE
                 var text = departmentImage.departmentName
+                view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text = text
+                view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility = View.GONE
                 text?.let {
-                    view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text = it
                     // The subtitle is shown only when the name contains the subNavItem_title
                     // resource text; its text is then replaced by the on-demand subtitle resource.
                     if (it.contains(view.context.getString(R.string.subNavItem_title))) {
@@ -95,8 +96,9 @@ class SubNavItemDisplayableItem(
                 view.findViewById<TextView>(R.id.subNavItemTitle).visibility = View.GONE
                 view.findViewById<TextView>(R.id.subNavItemTitleOneLife).visibility = View.VISIBLE
                 var text = departmentImage.departmentName
+                view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text = text
+                view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility = View.GONE
                 text?.let {
-                    view.findViewById<TextView>(R.id.subNavItemTitleOneLife).text = it
                     if (it.contains(view.context.getString(R.string.subNavItem_title))) {
                         view.findViewById<TextView>(R.id.subNavItemSubtitle).visibility = View.VISIBLE
                         text = view.context.getString(R.string.subNavItem_onDemandTile_subtitle)

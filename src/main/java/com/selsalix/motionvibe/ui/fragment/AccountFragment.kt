@@ -117,8 +117,8 @@ class AccountFragment: Hilt_AccountFragment() {
      */
     private val adapter = DelegateAdapter()
     /**
-     * This is assigned only in onViewCreated. Anything that reads it, such as the FFCBucks
-     * handler, relies on that assignment having happened.
+     * This is assigned only in onViewCreated, and only when a member is stored. The FFCBucks
+     * handler checks that it is assigned before reading it.
      */
     lateinit var mUser: User
 
@@ -385,8 +385,8 @@ class AccountFragment: Hilt_AccountFragment() {
                 }
                 is ObservedPreferences.ObservedDataType.FFCBucks -> {
                     // Bucks events are ignored outside fitnessformula, since only that flavour
-                    // sets up the bucks views.
-                    if (Flavor.getFlavor() == Flavor.fitnessformula)
+                    // sets up the bucks views, and without a stored member there is no mUser.
+                    if (Flavor.getFlavor() == Flavor.fitnessformula && ::mUser.isInitialized)
                         setupFFCBucks(
                             mUser,
                             observedPreferences.ffcBucksData?.ffcBucks,
@@ -609,9 +609,9 @@ class AccountFragment: Hilt_AccountFragment() {
     }
 
     private fun checkPermissionsAndUpdate() {
-        // requestEach emits a separate result for each of the two permissions.
+        // requestEachCombined emits one result for both permissions, granted only when both are.
         RxPermissions(requireActivity())
-            .requestEach(
+            .requestEachCombined(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe({ permission ->
@@ -635,7 +635,7 @@ class AccountFragment: Hilt_AccountFragment() {
         getIntent.action = Intent.ACTION_GET_CONTENT
 
         val pickIntent =
-            Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 
         val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 

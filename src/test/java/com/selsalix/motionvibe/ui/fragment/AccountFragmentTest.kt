@@ -21,6 +21,7 @@ import com.selsalix.motionvibe.TestBackend
 import com.selsalix.motionvibe.TestBackend.Companion.form
 import com.selsalix.motionvibe.TestBackend.Companion.settle
 import com.selsalix.motionvibe.api.model.FFCBucksData
+import com.selsalix.motionvibe.api.model.Organization
 import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.ui.adapter.AccountLinkDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
@@ -182,6 +183,12 @@ class AccountFragmentTest {
         val bold = title.getSpans(0, title.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals(" 25 FFC BUCKS", title.substring(title.getSpanStart(bold), title.getSpanEnd(bold)))
         assertEquals("Expires on 2027-01-31", text(view, R.id.bucksExpire))
+
+        User.save(context, null)
+        val noMember = openAccount()
+        activity.observedPreferences.ffcBucksData = FFCBucksData(5, "2027-02-28")
+        activity.observedPreferences.homeClub = Organization(11, "Riverside Club", null)
+        assertEquals("Riverside Club", text(noMember, R.id.account_homeClub))
     }
 
     @Test
@@ -198,5 +205,6 @@ class AccountFragmentTest {
         @Suppress("DEPRECATION")
         val offered = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { (it as Intent).action }
         assertEquals(listOf("android.media.action.IMAGE_CAPTURE", Intent.ACTION_PICK), offered)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

@@ -20,6 +20,7 @@ import com.selsalix.motionvibe.TestBackend.Companion.settle
 import com.selsalix.motionvibe.utils.TimeOfDay
 import com.selsalix.motionvibe.utils.getTimeOfDay
 import com.selsalix.motionvibe.api.model.User
+import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -91,6 +92,22 @@ class HomeFragmentTest {
 
         assertEquals(Links.department(2, 10, 7, "mobileclasses"), loadedUrl())
         assertEquals("Swim", title())
+    }
+
+    @Test
+    fun recycledOneLifeTile_dropsTheOnDemandSubtitleAndTheOldTitle() {
+        Flavor.flavor = Flavor.onelifegoogle
+        backend.answers["OrganizationDepartments"] = backend.json("""[
+            {"departmentID":1,"departmentName":"On Demand Yoga","imageURL":"$NO_IMAGE"},
+            {"departmentID":2,"imageURL":"$NO_IMAGE"}]""")
+        val tiles = openHome().findViewById<RecyclerView>(R.id.subNavRecyclerView)
+        val tile = tiles.getChildAt(0)
+        assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.subNavItemSubtitle).visibility)
+
+        tiles.adapter!!.bindViewHolder(tiles.getChildViewHolder(tile) as DelegateAdapter.ViewHolder, 1)
+
+        assertEquals(View.GONE, tile.findViewById<View>(R.id.subNavItemSubtitle).visibility)
+        assertEquals("", tile.findViewById<TextView>(R.id.subNavItemTitleOneLife).text.toString())
     }
 
     @Test
