@@ -85,14 +85,14 @@ class HomeFragment : Hilt_HomeFragment() {
                     canShowBadge = true,
                     totalCheckinCount = yearCheckins,
                     promotions = promotions.map {
-                        PromotionDisplayableItem(it.title ?: "", it.imageURL, it.link ?: "", FeaturedLinkClick23(this))
+                        PromotionDisplayableItem(it.title ?: "", it.imageURL, it.link ?: "", PromotionLinkClick(this))
                     },
                     appBanners = banners,
                     onAppBannerClose = { closeBanner(user, it) }
                 )
                 this.header = header
                 listOf(header) + links.map {
-                    FeaturedLinkDisplayableItem(it.title ?: "", it.link ?: "", FeaturedLinkClick30(this))
+                    FeaturedLinkDisplayableItem(it.title ?: "", it.link ?: "", FeaturedLinkClick(this))
                 }
             }
         }.attachProgressInterface(requireActivity() as ProgressInterface)
