@@ -69,7 +69,7 @@ class HomeHeaderDisplayableItem(
     private val onCheckInClicked: () -> Unit,
     private var currentlyShownTab: SubNavTab = SubNavTab.CLUB_MENU,
     private val onLinkClicked: (String, String, Int?) -> Unit,
-    val onClubMoreInfoCLicked: () -> Unit,
+    val onClubMoreInfoClicked: () -> Unit,
     val onFindMoreLocationClicked: () -> Unit,
     var clubHours: List<ClubHours>? = null,
     private val onAnimationFinished: (HomeHeaderPopupType?) -> Unit = {},
@@ -1447,11 +1447,11 @@ class HomeHeaderDisplayableItem(
     private fun onLocationIconClick(view: View) {
     }
 
-    private fun onMoreInfoIconClick(view: View) = onClubMoreInfoCLicked()
+    private fun onMoreInfoIconClick(view: View) = onClubMoreInfoClicked()
 
     private fun onBookCourtClick(view: View) = onBookOpenCourtClicked.onClick(view)
 
-    private fun onCourtIconClick(view: View) = onClubMoreInfoCLicked()
+    private fun onCourtIconClick(view: View) = onClubMoreInfoClicked()
 
 
     private val onBookOpenCourtClicked: View.OnClickListener = View.OnClickListener {
@@ -1459,19 +1459,19 @@ class HomeHeaderDisplayableItem(
         onLinkClicked.invoke("Book an Open Court", "", 1)
     }
     private val onClubMoreInfoFirstClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
     private val onClubMoreInfoSecondClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
     private val onClubMoreInfoThirdClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
     private val onClubMoreInfoFourthClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
     private val onClubMoreInfoFifthClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoCLicked.invoke()
+        onClubMoreInfoClicked.invoke()
     }
     private val onFindMoreLocationFirstClicked: View.OnClickListener = View.OnClickListener {
         onFindMoreLocationClicked.invoke()
@@ -2049,7 +2049,7 @@ class HomeHeaderDisplayableItem(
                     view.findViewById<ConstraintLayout>(R.id.homeHeader150ClubContainer).visibility =
                         View.VISIBLE
 
-                    setupUpHomeHeader150Club(view.findViewById<ConstraintLayout>(R.id.homeHeader150ClubContainer))
+                    setupHomeHeader150Club(view.findViewById<ConstraintLayout>(R.id.homeHeader150ClubContainer))
                 }
             }
             Flavor.ffc -> {
@@ -2155,7 +2155,7 @@ class HomeHeaderDisplayableItem(
         }
     }
 
-    private fun setupUpHomeHeader150Club(view: View) {
+    private fun setupHomeHeader150Club(view: View) {
         val total = totalCheckinCount ?: 0
         // This is a percentage of 150, so 90 check-ins becomes 60. A null total counts as 0.
         val progress = total * 100 / 150

@@ -78,7 +78,7 @@ class HomeFragment : Hilt_HomeFragment() {
                     },
                     onCheckInClicked = { (requireActivity() as MainActivity).onCheckinClicked() },
                     onLinkClicked = ::onLinkClickedBase,
-                    onClubMoreInfoCLicked = { onLinkClickedBase(club?.organizationName ?: "", Links.club(clubId)) },
+                    onClubMoreInfoClicked = { onLinkClickedBase(club?.organizationName ?: "", Links.club(clubId)) },
                     onFindMoreLocationClicked = { showDialogFragment(MoreLocationsFragment()) },
                     clubHours = hours,
                     onAnimationFinished = ::showBadgePopup,
