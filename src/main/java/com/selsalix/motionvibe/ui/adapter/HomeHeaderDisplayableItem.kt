@@ -942,7 +942,7 @@ class HomeHeaderDisplayableItem(
                     )
                     // The tint is applied to the drawable that was just assigned. That is why it
                     // comes after `background` is set.
-                    getBackground().setTint(context.getColor(R.color.copperunionYellow))
+                    background.setTint(context.getColor(R.color.copperunionYellow))
                     setTextColor(context.getColor(R.color.black))
                     visibility = View.VISIBLE
                     setOnClickListener { onBookCourtClick(it) }
@@ -974,20 +974,19 @@ class HomeHeaderDisplayableItem(
                     // logo's real height therefore changes with screen density.
                     layoutParams.height = 300
 
-                    // In `ConstraintLayout.LayoutParams`, 0 is `PARENT_ID` and -1 is `UNSET`. The
-                    // logo is pinned to the parent's top, bottom and end, and its start constraint
-                    // is cleared, so it sits at the end edge.
-                    layoutParams.endToEnd = 0
-                    layoutParams.bottomToBottom = 0
-                    layoutParams.topToTop = 0
-                    layoutParams.startToStart = -1
+                    // The logo is pinned to the parent's top, bottom and end, and its start
+                    // constraint is cleared, so it sits at the end edge.
+                    layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                     this.layoutParams = layoutParams
                 }
                 view.findViewById<TextView>(R.id.homeHeaderGreeting).apply {
                     var layoutParams = layoutParams as ConstraintLayout.LayoutParams
-                    // Pinning the greeting to the parent's top (0 = `PARENT_ID`) places it next to
-                    // the logo that was moved to the end edge.
-                    layoutParams.topToTop = 0
+                    // Pinning the greeting to the parent's top places it next to the logo that
+                    // was moved to the end edge.
+                    layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                     this.layoutParams = layoutParams
                 }
                 // These dividers appear only for this flavor in the code shown.
@@ -1014,13 +1013,12 @@ class HomeHeaderDisplayableItem(
                         visibility = View.VISIBLE
                         // The same colour value is used for the image tint and the find-more
                         // button background in this branch, so the two match.
-                        setImageTintList(
+                        imageTintList =
                             ColorStateList.valueOf(
                                 Color.parseColor(
                                     "#5c2e91"
                                 )
                             )
-                        )
                     }
                 view.findViewById<LinearLayout>(R.id.homeUpdatedHeaderLocationCard).apply {
                     visibility = View.GONE
@@ -1455,29 +1453,29 @@ class HomeHeaderDisplayableItem(
 
 
     private val onBookOpenCourtClicked: View.OnClickListener = View.OnClickListener {
-        // Opens the link callback with an empty URL and the icon argument fixed at 1.
-        onLinkClicked.invoke("Book an Open Court", "", 1)
+        // Opens the link callback with an empty URL and the department argument fixed at 1.
+        onLinkClicked("Book an Open Court", "", 1)
     }
     private val onClubMoreInfoFirstClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoClicked.invoke()
+        onClubMoreInfoClicked()
     }
     private val onClubMoreInfoSecondClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoClicked.invoke()
+        onClubMoreInfoClicked()
     }
     private val onClubMoreInfoThirdClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoClicked.invoke()
+        onClubMoreInfoClicked()
     }
     private val onClubMoreInfoFourthClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoClicked.invoke()
+        onClubMoreInfoClicked()
     }
     private val onClubMoreInfoFifthClicked: View.OnClickListener = View.OnClickListener {
-        onClubMoreInfoClicked.invoke()
+        onClubMoreInfoClicked()
     }
     private val onFindMoreLocationFirstClicked: View.OnClickListener = View.OnClickListener {
-        onFindMoreLocationClicked.invoke()
+        onFindMoreLocationClicked()
     }
     private val onFindMoreLocationSecondClicked: View.OnClickListener = View.OnClickListener {
-        onFindMoreLocationClicked.invoke()
+        onFindMoreLocationClicked()
     }
 
     private fun setupClubHours(clubHours: List<ClubHours>?, view: View) {
@@ -2095,7 +2093,6 @@ class HomeHeaderDisplayableItem(
         // onAnimationEnd popup comes about four seconds after bind.
         progressAnim.startDelay = 2000
         progressAnim.addListener(object : AnimatorListenerAdapter() {
-            @Override
             override fun onAnimationStart(animator: Animator) {
                 super.onAnimationStart(animator)
             }
@@ -2172,7 +2169,6 @@ class HomeHeaderDisplayableItem(
         progressAnim.repeatCount = 0
         progressAnim.startDelay = 2000
         progressAnim.addListener(object : AnimatorListenerAdapter() {
-            @Override
             override fun onAnimationStart(animator: Animator) {
                 super.onAnimationStart(animator)
             }
@@ -2243,7 +2239,6 @@ class HomeHeaderDisplayableItem(
         progressAnim.repeatCount = 0
         progressAnim.startDelay = 2000
         progressAnim.addListener(object : AnimatorListenerAdapter() {
-            @Override
             override fun onAnimationStart(animator: Animator) {
                 super.onAnimationStart(animator)
             }
@@ -2424,7 +2419,7 @@ class HomeHeaderDisplayableItem(
                                     v.findViewById<CircleIndicator2>(R.id.appBannerIndicator).visibility = View.GONE
                                 }
 
-                                onAppBannerClose.invoke(banner)
+                                onAppBannerClose(banner)
 
                                 v.findViewById<CircleIndicator2>(R.id.appBannerIndicator).visibility =
                                     if (appBannersDispItems.size < 2) View.GONE else View.VISIBLE

@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe.ui.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -44,12 +45,12 @@ class WebViewFragment : BaseFragment() {
                 Flavor.onelifegoogle -> NavigationSettings(
                     toolbarBackgroundColor = R.color.black,
                     statusBarColor = R.color.black,
-                    titleTextColor = -1
+                    titleTextColor = Color.WHITE
                 )
                 Flavor.crossroadfitness -> NavigationSettings(
                     toolbarBackgroundColor = R.color.accountFragmentBackground,
                     statusBarColor = R.color.accountFragmentBackground,
-                    titleTextColor = -1
+                    titleTextColor = Color.WHITE
                 )
                 Flavor.ymcaaustin, Flavor.ymcainlandnw, Flavor.ymcafoothills, Flavor.ymcamerrimackvalley -> {
                     // An exact, case-sensitive match; this title drops the up-arrow drawable that
@@ -70,12 +71,12 @@ class WebViewFragment : BaseFragment() {
                 Flavor.copperunion -> NavigationSettings(
                     toolbarBackgroundColor = R.color.copperunionBlue,
                     statusBarColor = R.color.copperunionBlue,
-                    titleTextColor = -1
+                    titleTextColor = Color.WHITE
                 )
                 Flavor.cambridgegroup -> NavigationSettings(
                     toolbarBackgroundColor = R.color.cambridgeBlue,
                     statusBarColor = R.color.cambridgeBlue,
-                    titleTextColor = -1
+                    titleTextColor = Color.WHITE
                 )
                 Flavor.newmexicosportswellness -> NavigationSettings(
                     toolbarBackgroundColor = R.color.newMexicoColor,
@@ -84,7 +85,7 @@ class WebViewFragment : BaseFragment() {
                 else -> NavigationSettings(
                     toolbarBackgroundColor = R.color.mainBottomNavColor,
                     statusBarColor = R.color.mainBottomNavColor,
-                    titleTextColor = -1
+                    titleTextColor = Color.WHITE
                 )
             }
         } else {
