@@ -1616,7 +1616,7 @@ class HomeHeaderDisplayableItem(
 
     // Fixed club menu entries. They are only used to remove matching items for ymcaacrc Adult
     // members.
-    private val ShowClubMenuListFilter = listOf<DepartmentImage>(
+    private val showClubMenuListFilter = listOf<DepartmentImage>(
         DepartmentImage(
             6,
             1,
@@ -1903,11 +1903,11 @@ class HomeHeaderDisplayableItem(
                 } ?: navItems
 
             } else if (flavor == Flavor.ymcaacrc && user.memberType == "Adult") {
-                // This removes items equal to any entry of ShowClubMenuListFilter. The match
+                // This removes items equal to any entry of showClubMenuListFilter. The match
                 // relies on DepartmentImage equality, so server items with the same ID but other
                 // field values stay.
                 navItems.toMutableList().apply {
-                    removeAll { it in ShowClubMenuListFilter }
+                    removeAll { it in showClubMenuListFilter }
                 }.toList()
             } else if (flavor == Flavor.fitnessformula) {
                 // A null or unlisted member type falls through to else, which hides department 97.
